@@ -86,8 +86,8 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
         String[] statusLocalized = getStrArray(R.array.TaskStatusLocalized);
 
         // Indexes both arrays in step, so the localized array must be at least as long as the
-        // native one minus one.
-        for (int i = 0; i < statusNative.length - 1; i++) {
+        // native one.
+        for (int i = 0; i < statusNative.length; i++) {
             _statusLocalizationMap.put(statusNative[i], statusLocalized[i]);
         }
     }
@@ -143,8 +143,8 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
             String summary = String.format(getStr(R.string.download_item_status), statusToShow, Math.round(downloadItem.getPercentage() * 100), downloadItem.getVolume());
 
             holder.getSummaryHolder().setText(summary);
-            holder.getUpSpeedHolder().setText(downloadItem.getDownSpeed());
-            holder.getDownSpeedHolder().setText(downloadItem.getUpSpeed());
+            holder.getUpSpeedHolder().setText(downloadItem.getUpSpeed());
+            holder.getDownSpeedHolder().setText(downloadItem.getDownSpeed());
             holder.getStatusHolder().setText(statusToShow);
             holder.getVolumeHolder().setText(downloadItem.getVolume());
             holder.getTimeOnHolder().setText(downloadItem.getTimeOnLine());

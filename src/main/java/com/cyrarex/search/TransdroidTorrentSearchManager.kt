@@ -13,7 +13,7 @@ class TransdroidTorrentSearchManager : ITorrentSearchManager {
 
     override fun getSearchResult(query: String): List<TorrentSearchResultItem> {
         val searchEngine = PreferenceAccessor.getInstance().getSearchEngine()
-        val preferences = PreferenceManager.getDefaultSharedPreferences(StaticContextApp.getContext())
+        val preferences = PreferenceManager.getDefaultSharedPreferences(StaticContextApp.context)
 
         // A blank or whitespace-only query returns an empty list without calling the search
         // engine.

@@ -9,6 +9,8 @@ import com.cyrarex.admclient.R
 import com.cyrarex.admclient.SelectFilesAlertDialogBuilder
 import com.cyrarex.admclient.entity.SendFileResult
 import com.cyrarex.admclient.events.ListItemUpdateEvent
+import com.cyrarex.admclient.network.accessors.AuthManagers.AuthManagerDispatcher
+import com.cyrarex.admclient.network.accessors.AuthManagers.ExternalManagedAuthManagerWrapper
 import com.cyrarex.admclient.network.accessors.WebConsoleAddDownloadAccessor
 import com.cyrarex.admclient.network.interfaces.IAddDownloadAccessorAsync
 import com.cyrarex.admclient.network.parsers.DownloadInfoParser
@@ -17,9 +19,18 @@ import com.cyrarex.admclient.storage.PreferenceAccessor
 
 class SendTorrentAsyncOperation(val activity: DownloadItemListActivity, val uri: Uri, val fileName: String) {
 
-    private val networkService: IAddDownloadAccessorAsync = WebConsoleAddDownloadAccessor()
+    private lateinit var login: ExternalManagedAuthManagerWrapper
+    private val networkService: IAddDownloadAccessorAsync by lazy { WebConsoleAddDownloadAccessor(login) }
 
     fun execute() {
+        // One login serves the upload and its confirmation; postProcessResult ends it.
+        AuthManagerDispatcher().initAuthManager { manager ->
+            login = ExternalManagedAuthManagerWrapper(manager!!)
+            send()
+        }
+    }
+
+    private fun send() {
 
         networkService.sendFileAsync(uri, fileName) { sendResult ->
 
@@ -71,6 +82,7 @@ class SendTorrentAsyncOperation(val activity: DownloadItemListActivity, val uri:
      * All three send paths end here.
      */
     private fun postProcessResult(succeed: Boolean) {
+        login.forceLogOut()
 
         if (succeed) {
 

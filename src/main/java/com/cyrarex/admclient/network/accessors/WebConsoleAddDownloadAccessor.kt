@@ -6,6 +6,7 @@ import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import com.cyrarex.admclient.StaticContextApp
 import com.cyrarex.admclient.entity.SendFileResult
+import com.cyrarex.admclient.network.accessors.AuthManagers.IAuthManager
 import com.cyrarex.admclient.network.interfaces.IAddDownloadAccessorAsync
 import java.io.IOException
 import okhttp3.Call
@@ -17,13 +18,13 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
-class WebConsoleAddDownloadAccessor : WebConsoleAccessorBase(), IAddDownloadAccessorAsync {
+class WebConsoleAddDownloadAccessor(authManager: IAuthManager? = null) : WebConsoleAccessorBase(authManager), IAddDownloadAccessorAsync {
   /**
    * Both URLs are built lazily, once per instance, so a later change to the master URL is not seen
    * by an existing accessor.
    */
-  val uploadUrlString : String by lazy {"${WebConsoleUrlManager().getDownloadMasterUrl()}/dm_uploadbt.cgi"}
-  val sendLinkUrlString : String by lazy { "${WebConsoleUrlManager().getDownloadMasterUrl()}/dm_apply.cgi" }
+  val uploadUrlString : String by lazy {"${WebConsoleUrlManager().downloadMasterUrl}/dm_uploadbt.cgi"}
+  val sendLinkUrlString : String by lazy { "${WebConsoleUrlManager().downloadMasterUrl}/dm_apply.cgi" }
 
   override fun sendFileAsync(
       uri: Uri,

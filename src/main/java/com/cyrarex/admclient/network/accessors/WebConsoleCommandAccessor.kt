@@ -4,7 +4,7 @@ import com.cyrarex.admclient.network.interfaces.ICommandAccessorAsync
 import okhttp3.HttpUrl
 
 class WebConsoleCommandAccessor : WebConsoleAccessorBase(), ICommandAccessorAsync {
-  val sendCommandUrlString : String by lazy { "${WebConsoleUrlManager().getDownloadMasterUrl()}/dm_apply.cgi" }
+  val sendCommandUrlString : String by lazy { "${WebConsoleUrlManager().downloadMasterUrl}/dm_apply.cgi" }
 
   /**
    * Acts on a single task_id, and always sends download_type BT.

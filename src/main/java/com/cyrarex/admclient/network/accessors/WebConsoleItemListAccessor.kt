@@ -12,7 +12,7 @@ import okhttp3.Request
 import okhttp3.Response
 
 class WebConsoleItemListAccessor : WebConsoleAccessorBase(), IDownloadItemListAccessorAsync  {
-  val getListConnectionString : String by lazy {"${WebConsoleUrlManager().getDownloadMasterUrl()}/dm_print_status.cgi"}
+  val getListConnectionString : String by lazy {"${WebConsoleUrlManager().downloadMasterUrl}/dm_print_status.cgi"}
 
   override fun getItemList(
       resultHandler: (String) -> Unit,

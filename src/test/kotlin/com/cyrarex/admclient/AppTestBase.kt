@@ -1,0 +1,96 @@
+package com.cyrarex.admclient
+
+import android.app.Activity
+import android.os.Looper
+import android.preference.EditTextPreference
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.cyrarex.admclient.service.RefreshItemListService
+import com.cyrarex.admclient.storage.DownloadItemStorageManager
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.DownloadMasterServer
+import java.time.Duration
+
+/**
+ * Each test: a Download Master stand-in on loopback with three downloads, the app's settings
+ * pointed at it on the settings screen, and the launcher started as Android would start it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    protected val server = DownloadMasterServer("admin", "secret")
+    protected var password = "secret"
+    private val controllers = ArrayList<ActivityController<*>>()
+    protected lateinit var activity: DownloadItemListActivity
+
+    @Before
+    fun startServer() {
+        // The app keeps one database for the process: start each test from an empty list.
+        DownloadItemStorageManager.storage.saveDownloadItems(emptyList(), null)
+        server.addTask("Ubuntu ISO", "0.456", "2.1 GB", "Downloading")
+        server.addTask("Old movie", "1", "700 MB", "Finished")
+        server.addTask("Podcast", "0.1", "80 MB", "Paused")
+        val port = server.start(0)
+        editSettings(mapOf("serverAddressPref" to "127.0.0.1", "serverPortPref" to "$port",
+                "loginPref" to "admin", "passwordPref" to password))
+    }
+
+    @After
+    fun stopAll() {
+        controllers.reversed().forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
+
+    protected fun <T : Activity> start(controller: ActivityController<T>): T = controller.setup().also { controllers.add(controller) }.get()
+
+    /** Types the values into the settings screen's text fields, as a user would. */
+    protected fun editSettings(values: Map<String, String>) {
+        val settings = Robolectric.buildActivity(Preferences::class.java).setup()
+        @Suppress("DEPRECATION")
+        values.forEach { (key, value) -> (settings.get().findPreference(key) as EditTextPreference).text = value }
+        settings.pause().stop().destroy()
+    }
+
+    protected fun launch(): DownloadItemListActivity {
+        activity = start(Robolectric.buildActivity(DownloadItemListActivity::class.java))
+        return activity
+    }
+
+    /** Runs the main looper, and the services the app started, until the condition holds. */
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            runStartedServices()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    protected fun runStartedServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: return
+            Robolectric.buildService(RefreshItemListService::class.java, intent).create().startCommand(0, 1)
+        }
+    }
+
+    protected fun list(): RecyclerView = activity.findViewById(R.id.download_item_list)!!
+
+    /** The rows the list shows, by the text of their name views. */
+    protected fun rows(): List<View> = (0 until list().childCount).map { list().getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.download_item_name) != null }
+
+    protected fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    protected fun rowNames() = rows().map { it.text(R.id.download_item_name) }
+
+    protected fun row(name: String) = rows().first { it.text(R.id.download_item_name) == name }
+}

@@ -1,0 +1,26 @@
+package com.cyrarex.admclient
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+class DownloadListTest : AppTestBase() {
+
+    @Test
+    fun showsTheRoutersDownloadsAfterTheRefresh() {
+        launch()
+        waitFor("the list") { rowNames().size == 3 }
+        assertEquals(listOf("Ubuntu ISO", "Old movie", "Podcast"), rowNames())
+        assertEquals("46%", row("Ubuntu ISO").text(R.id.download_item_percentage))
+        assertEquals("Downloading, 46%, 2.1 GB", row("Ubuntu ISO").text(R.id.download_item_summary))
+    }
+
+    @Test
+    fun aWrongPasswordEndsInTheErrorMessage() {
+        editSettings(mapOf("passwordPref" to "wrong"))
+        launch()
+        waitFor("the error") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.command_info_cannot_connect), ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<String>(), rowNames())
+    }
+}
