@@ -1,8 +1,11 @@
 package com.cyrarex.admclient
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.preference.EditTextPreference
+import android.preference.ListPreference
+import android.preference.TwoStatePreference
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import standin.DownloadMasterServer
 import java.time.Duration
 
@@ -32,8 +36,9 @@ abstract class AppTestBase {
 
     @Before
     fun startServer() {
-        // The app keeps one database for the process: start each test from an empty list.
+        // The app keeps its database and row manager for the process: start each test afresh.
         DownloadItemStorageManager.storage.saveDownloadItems(emptyList(), null)
+        DownloadItemListActivity.resetExpandCollapseManager()
         server.addTask("Ubuntu ISO", "0.456", "2.1 GB", "Downloading")
         server.addTask("Old movie", "1", "700 MB", "Finished")
         server.addTask("Podcast", "0.1", "80 MB", "Paused")
@@ -50,25 +55,35 @@ abstract class AppTestBase {
 
     protected fun <T : Activity> start(controller: ActivityController<T>): T = controller.setup().also { controllers.add(controller) }.get()
 
-    /** Types the values into the settings screen's text fields, as a user would. */
-    protected fun editSettings(values: Map<String, String>) {
+    /** Sets the values on the settings screen, as a user would. */
+    protected fun editSettings(values: Map<String, Any>) {
         val settings = Robolectric.buildActivity(Preferences::class.java).setup()
-        @Suppress("DEPRECATION")
-        values.forEach { (key, value) -> (settings.get().findPreference(key) as EditTextPreference).text = value }
+        values.forEach { (key, value) -> setPreference(settings.get(), key, value) }
         settings.pause().stop().destroy()
     }
 
-    protected fun launch(): DownloadItemListActivity {
-        activity = start(Robolectric.buildActivity(DownloadItemListActivity::class.java))
+    @Suppress("DEPRECATION")
+    protected fun setPreference(settings: Preferences, key: String, value: Any) {
+        when (val preference = settings.findPreference(key)) {
+            is EditTextPreference -> preference.text = value as String
+            is ListPreference -> preference.value = value as String
+            is TwoStatePreference -> preference.isChecked = value as Boolean
+        }
+    }
+
+    protected fun launch(intent: Intent? = null): DownloadItemListActivity {
+        activity = start(Robolectric.buildActivity(DownloadItemListActivity::class.java, intent))
         return activity
     }
 
-    /** Runs the main looper, and the services the app started, until the condition holds. */
-    protected fun waitFor(what: String, condition: () -> Boolean) {
+    protected fun launchAndWaitForList() = launch().also { waitFor("the list") { rows().size == 3 } }
+
+    /** Runs the main looper, and (unless told not to) the services the app started, until the condition holds. */
+    protected fun waitFor(what: String, runServices: Boolean = true, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15000
         while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            runStartedServices()
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; DEBUG toast=${toast()} stored=${DownloadItemStorageManager.storage.getDownloadItems(false).size} adapter=${list().adapter?.itemCount} children=${list().childCount} w=${list().width} req=${Class.forName("com.cyrarex.admclient.service.RefreshItemListService").getDeclaredField("isRequestInProgress").apply { isAccessible = true }.get(null)}" }
+            if (runServices) runStartedServices()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
@@ -93,4 +108,8 @@ abstract class AppTestBase {
     protected fun rowNames() = rows().map { it.text(R.id.download_item_name) }
 
     protected fun row(name: String) = rows().first { it.text(R.id.download_item_name) == name }
+
+    protected fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    protected fun task(name: String) = server.tasks().firstOrNull { it[1] == name }
 }

@@ -2,7 +2,6 @@ package com.cyrarex.admclient
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 
 class DownloadListTest : AppTestBase() {
 
@@ -19,8 +18,8 @@ class DownloadListTest : AppTestBase() {
     fun aWrongPasswordEndsInTheErrorMessage() {
         editSettings(mapOf("passwordPref" to "wrong"))
         launch()
-        waitFor("the error") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(activity.getString(R.string.command_info_cannot_connect), ShadowToast.getTextOfLatestToast())
+        waitFor("the error") { toast() != null }
+        assertEquals(activity.getString(R.string.command_info_cannot_connect), toast())
         assertEquals(emptyList<String>(), rowNames())
     }
 }
