@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app store's in-app billing service, which is not rebuilt here: it charges
- * nothing and answers every purchase unpaid. Only a test's own call of setPaidForTest changes that.
+ * nothing and answers every purchase unpaid.
  */
 package com.android.vending.billing;
 
@@ -8,25 +8,14 @@ import android.content.Context;
 
 public class InAppBillingService {
 
-    private static boolean paidForTest;
-
-    private boolean bound;
-
-    public static void setPaidForTest(boolean paid) {
-        paidForTest = paid;
-    }
-
     public static InAppBillingService bind(Context context) {
-        InAppBillingService service = new InAppBillingService();
-        service.bound = true;
-        return service;
+        return new InAppBillingService();
     }
 
     public boolean purchase(String productId) {
-        return bound && paidForTest;
+        return false;
     }
 
     public void unbind() {
-        bound = false;
     }
 }

@@ -112,8 +112,9 @@ class DownloadItemListActivity : AppCompatActivity(), DownloadItemRecyclerAdapte
             R.id.action_search -> SearchDialog(this).show()
             R.id.action_settings -> startActivity(Intent(this, Preferences::class.java))
             R.id.action_hide_completed -> {
-                item.isChecked = !item.isChecked
-                PreferenceAccessor.getInstance(this).setHideCompletedFilterActive(item.isChecked)
+                val preferences = PreferenceAccessor.getInstance(this)
+                preferences.setHideCompletedFilterActive(!preferences.isHideCompletedFilterActive)
+                item.isChecked = preferences.isHideCompletedFilterActive
                 reloadList()
             }
             R.id.action_pause_all -> sendMassCommand(ICommandSender.COMMAND_TYPE_PAUSE, R.string.command_info_mass_pause)

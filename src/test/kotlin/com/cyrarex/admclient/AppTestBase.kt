@@ -33,6 +33,7 @@ abstract class AppTestBase {
     protected var password = "secret"
     private val controllers = ArrayList<ActivityController<*>>()
     protected lateinit var activity: DownloadItemListActivity
+    protected lateinit var listController: ActivityController<DownloadItemListActivity>
 
     @Before
     fun startServer() {
@@ -72,7 +73,8 @@ abstract class AppTestBase {
     }
 
     protected fun launch(intent: Intent? = null): DownloadItemListActivity {
-        activity = start(Robolectric.buildActivity(DownloadItemListActivity::class.java, intent))
+        listController = Robolectric.buildActivity(DownloadItemListActivity::class.java, intent)
+        activity = start(listController)
         return activity
     }
 
