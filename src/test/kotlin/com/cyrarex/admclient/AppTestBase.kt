@@ -84,7 +84,7 @@ abstract class AppTestBase {
     protected fun waitFor(what: String, runServices: Boolean = true, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15000
         while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; DEBUG toast=${toast()} stored=${DownloadItemStorageManager.storage.getDownloadItems(false).size} adapter=${list().adapter?.itemCount} children=${list().childCount} w=${list().width} req=${Class.forName("com.cyrarex.admclient.service.RefreshItemListService").getDeclaredField("isRequestInProgress").apply { isAccessible = true }.get(null)}" }
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
             if (runServices) runStartedServices()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
