@@ -84,5 +84,6 @@ class BackgroundTest : AppTestBase() {
         waitFor("another background refresh") { stored("Podcast")?.percentage == 0.2f }
         assertEquals(1, notifications().size)
         assertEquals("Ubuntu ISO has finished downloading", shadowOf(notifications()[0]).contentText)
+        assertEquals(DownloadItemListActivity::class.java.name, shadowOf(notifications()[0].contentIntent).savedIntent.component!!.className)
     }
 }

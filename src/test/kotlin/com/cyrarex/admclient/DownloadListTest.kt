@@ -2,6 +2,7 @@ package com.cyrarex.admclient
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class DownloadListTest : AppTestBase() {
 
@@ -21,5 +22,16 @@ class DownloadListTest : AppTestBase() {
         waitFor("the error") { toast() != null }
         assertEquals(activity.getString(R.string.command_info_cannot_connect), toast())
         assertEquals(emptyList<String>(), rowNames())
+    }
+
+    @Test
+    fun fallsBackToThePostLoginAndThenToBasicAuth() {
+        server.acceptGetLogin = false
+        launch()
+        waitFor("the list through the POST login") { rowNames().size == 3 }
+        server.acceptPostLogin = false
+        server.setTask("1", "0.5", "Downloading")
+        shadowOf(activity).clickMenuItem(R.id.action_refresh)
+        waitFor("the list through Basic auth") { row("Ubuntu ISO").text(R.id.download_item_percentage) == "50%" }
     }
 }

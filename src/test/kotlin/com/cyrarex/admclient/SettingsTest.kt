@@ -14,7 +14,8 @@ import org.robolectric.Shadows.shadowOf
 class SettingsTest : AppTestBase() {
 
     private fun openSettings(): Preferences {
-        launchAndWaitForList()
+        launch()
+        waitFor("the list") { rows().size == server.tasks().size }
         shadowOf(activity).clickMenuItem(R.id.action_settings)
         listController.pause()
         return start(Robolectric.buildActivity(Preferences::class.java, shadowOf(activity).nextStartedActivity))
@@ -42,13 +43,15 @@ class SettingsTest : AppTestBase() {
 
     @Test
     fun aLanguageChangeRestartsTheAppInThatLanguage() {
+        server.addTask("Archive", "0.3", "1 GB", "Stopped")
         val settings = openSettings()
         setPreference(settings, "languagePref", "ru")
         val restart = shadowOf(settings).nextStartedActivity
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
         activity = start(Robolectric.buildActivity(DownloadItemListActivity::class.java, restart))
-        waitFor("the list") { rows().size == 3 }
+        waitFor("the list") { rows().size == 4 }
         assertEquals("Загружается", row("Ubuntu ISO").text(R.id.download_item_status))
+        assertEquals("Остановлено", row("Archive").text(R.id.download_item_status))
         assertEquals("Обновить", activity.getString(R.string.menu_refresh))
     }
 
