@@ -4,6 +4,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -47,10 +48,16 @@ public class DownloadMasterServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = serve(port, this::handle);
+        return server.getAddress().getPort();
+    }
+
+    /** An HTTP server on 127.0.0.1 (port 0: any free one) handing every request to the handler. */
+    static HttpServer serve(int port, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ex -> {
             try {
-                handle(ex);
+                handler.handle(ex);
             } catch (RuntimeException e) {
                 send(ex, 500, "text/plain", e.toString());
             } finally {
@@ -58,7 +65,7 @@ public class DownloadMasterServer {
             }
         });
         server.start();
-        return server.getAddress().getPort();
+        return server;
     }
 
     public void stop() {

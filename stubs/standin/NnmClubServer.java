@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,17 +57,7 @@ public class NnmClubServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", ex -> {
-            try {
-                handle(ex);
-            } catch (RuntimeException e) {
-                DownloadMasterServer.send(ex, 500, "text/plain", e.toString());
-            } finally {
-                ex.close();
-            }
-        });
-        server.start();
+        server = DownloadMasterServer.serve(port, this::handle);
         return server.getAddress().getPort();
     }
 
