@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import com.cyrarex.admclient.storage.DownloadItemStorageManager
+import com.cyrarex.admclient.storage.PreferenceAccessor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,10 +42,10 @@ class BackgroundTest : AppTestBase() {
     fun theAlarmRefreshesInTheBackgroundAtTheSlowerInterval() {
         editSettings(mapOf("autorefreshIntervalPref" to "60"))
         launchAndWaitForList()
-        val refreshedAt = System.currentTimeMillis()
-        assertTrue(alarms().scheduledAlarms.single().triggerAtMs - refreshedAt in 50_000..60_000)
+        val refreshedAt = PreferenceAccessor.getInstance(activity).lastItemListRefreshedAt
+        assertTrue(alarms().scheduledAlarms.single().triggerAtMs - refreshedAt in 60_000..61_000)
         listController.pause()
-        assertTrue(alarms().scheduledAlarms.single().triggerAtMs - refreshedAt in 1_790_000..1_800_000)
+        assertEquals(refreshedAt + 1_800_000, alarms().scheduledAlarms.single().triggerAtMs)
         server.setTask("3", "0.5", "Downloading")
         fireAlarm()
         waitFor("the stored change") { stored("Podcast")?.status == "Downloading" }
