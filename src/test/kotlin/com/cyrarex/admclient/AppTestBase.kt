@@ -109,6 +109,8 @@ abstract class AppTestBase {
 
     protected fun rowNames() = rows().map { it.text(R.id.download_item_name) }
 
+    protected fun isExpanded(name: String) = row(name).findViewById<View>(R.id.download_item_details)!!.visibility == View.VISIBLE
+
     protected fun row(name: String) = rows().first { it.text(R.id.download_item_name) == name }
 
     protected fun toast(): String? = ShadowToast.getTextOfLatestToast()

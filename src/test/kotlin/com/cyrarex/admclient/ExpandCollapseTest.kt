@@ -6,8 +6,6 @@ import org.junit.Test
 
 class ExpandCollapseTest : AppTestBase() {
 
-    private fun isExpanded(name: String) = row(name).findViewById<View>(R.id.download_item_details)!!.visibility == View.VISIBLE
-
     private fun tap(name: String) {
         row(name).performClick()
         waitFor("the rows rebound") { !list().isLayoutRequested }

@@ -1,7 +1,6 @@
 package com.cyrarex.admclient
 
 import android.content.Intent
-import android.view.View
 import com.cyrarex.admclient.network.accessors.WebConsoleUrlManager
 import com.cyrarex.admclient.storage.PreferenceAccessor
 import org.junit.Assert.assertEquals
@@ -20,8 +19,6 @@ class SettingsTest : AppTestBase() {
         listController.pause()
         return start(Robolectric.buildActivity(Preferences::class.java, shadowOf(activity).nextStartedActivity))
     }
-
-    private fun isExpanded(name: String) = row(name).findViewById<View>(R.id.download_item_details)!!.visibility == View.VISIBLE
 
     @Test
     fun valuesSetOnTheScreenReachTheApp() {
