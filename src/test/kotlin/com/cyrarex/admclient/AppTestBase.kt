@@ -50,6 +50,11 @@ abstract class AppTestBase {
 
     @After
     fun stopAll() {
+        // A refresh still running would end in the next test, or leave the service's guard set;
+        // and EventBus posts no more to the main looper once a message of its is dropped there.
+        val inProgress = RefreshItemListService::class.java.getDeclaredField("isRequestInProgress").apply { isAccessible = true }
+        waitFor("the last refresh to end", runServices = false) { inProgress.get(null) == false }
+        shadowOf(Looper.getMainLooper()).idle()
         controllers.reversed().forEach { it.pause().stop().destroy() }
         server.stop()
     }

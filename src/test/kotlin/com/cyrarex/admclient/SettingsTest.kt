@@ -34,7 +34,7 @@ class SettingsTest : AppTestBase() {
         assertEquals("Compact", settings.findPreference("displayModePref").summary)
         assertEquals("NNM-Club", settings.findPreference("searchEnginePref").summary)
         listController.resume()
-        waitFor("the rebound list") { !list().isLayoutRequested }
+        waitFor("the rebound list", runServices = false) { !list().isLayoutRequested }
         assertEquals(false, isExpanded("Ubuntu ISO"))
     }
 
