@@ -30,7 +30,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
     protected val server = DownloadMasterServer("admin", "secret")
-    protected var password = "secret"
     private val controllers = ArrayList<ActivityController<*>>()
     protected lateinit var activity: DownloadItemListActivity
     protected lateinit var listController: ActivityController<DownloadItemListActivity>
@@ -45,7 +44,7 @@ abstract class AppTestBase {
         server.addTask("Podcast", "0.1", "80 MB", "Paused")
         val port = server.start(0)
         editSettings(mapOf("serverAddressPref" to "127.0.0.1", "serverPortPref" to "$port",
-                "loginPref" to "admin", "passwordPref" to password))
+                "loginPref" to "admin", "passwordPref" to "secret"))
     }
 
     @After
