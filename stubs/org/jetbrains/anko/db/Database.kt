@@ -9,24 +9,6 @@ import android.database.sqlite.SQLiteDatabase
 
 private fun quoteName(name: String): String = "`" + name.replace("`", "``") + "`"
 
-/** Writes a value as an SQL literal for the named arguments of a where clause. */
-private fun sqlLiteral(value: Any): String = when (value) {
-    is Boolean -> if (value) "1" else "0"
-    is Number -> value.toString()
-    else -> "'" + value.toString().replace("'", "''") + "'"
-}
-
-/** Replaces each {name} in [whereClause] by the literal of the argument with that name. */
-private fun applyArguments(whereClause: String, args: Array<out Pair<String, Any>>): String {
-    if (args.isEmpty()) return whereClause
-    val values = args.toMap()
-    return Regex("\\{([^{}]+)\\}").replace(whereClause) { match ->
-        val key = match.groupValues[1]
-        val value = values[key] ?: throw IllegalArgumentException("No argument named '$key' for: $whereClause")
-        sqlLiteral(value)
-    }
-}
-
 /** CREATE TABLE [IF NOT EXISTS] tableName(column type, ...). */
 fun SQLiteDatabase.createTable(tableName: String, ifNotExists: Boolean = false, vararg columns: Pair<String, SqlType>) {
     val ifNotExistsText = if (ifNotExists) "IF NOT EXISTS " else ""
@@ -37,49 +19,30 @@ fun SQLiteDatabase.createTable(tableName: String, ifNotExists: Boolean = false, 
 /** Starts a query over all columns of [tableName]; run it with [SelectQueryBuilder.exec]. */
 fun SQLiteDatabase.select(tableName: String): SelectQueryBuilder = SelectQueryBuilder(this, tableName)
 
-/**
- * Deletes the rows matching [whereClause] (every row when it is empty) and returns their count.
- * {name} placeholders in the clause are filled from [args].
- */
-fun SQLiteDatabase.delete(tableName: String, whereClause: String = "", vararg args: Pair<String, Any>): Int {
-    val where = applyArguments(whereClause, args)
-    return delete(tableName, if (where.isEmpty()) null else where, null as Array<String>?)
-}
+/** Deletes every row of [tableName] and returns their count. */
+fun SQLiteDatabase.delete(tableName: String): Int = delete(tableName, null, null as Array<String>?)
 
-/** INSERT OR REPLACE of one row; values may be String, Int, Long, Float, Double, Boolean, Short, Byte, ByteArray or null. */
-fun SQLiteDatabase.replace(tableName: String, vararg values: Pair<String, Any?>): Long =
-    replace(tableName, null, toContentValues(values))
-
-private fun toContentValues(values: Array<out Pair<String, Any?>>): ContentValues {
+/** INSERT OR REPLACE of one row; values are String, Float or null. */
+fun SQLiteDatabase.replace(tableName: String, vararg values: Pair<String, Any?>): Long {
     val contentValues = ContentValues()
     for ((key, value) in values) {
         when (value) {
             null -> contentValues.putNull(key)
             is String -> contentValues.put(key, value)
-            is Int -> contentValues.put(key, value)
-            is Long -> contentValues.put(key, value)
             is Float -> contentValues.put(key, value)
-            is Double -> contentValues.put(key, value)
-            is Boolean -> contentValues.put(key, value)
-            is Short -> contentValues.put(key, value)
-            is Byte -> contentValues.put(key, value)
-            is ByteArray -> contentValues.put(key, value)
             else -> throw IllegalArgumentException("Unsupported value type ${value.javaClass.name} for column $key")
         }
     }
-    return contentValues
+    return replace(tableName, null, contentValues)
 }
 
 /** A SELECT * over one table with an optional where clause. */
 class SelectQueryBuilder(private val database: SQLiteDatabase, private val tableName: String) {
     private var selection: String? = null
 
-    /**
-     * Sets the where clause (kept as given, e.g. "percentage < 1"); {name} placeholders are filled
-     * from [args]. Changes this builder and returns it.
-     */
-    fun whereArgs(select: String, vararg args: Pair<String, Any>): SelectQueryBuilder {
-        selection = applyArguments(select, args)
+    /** Sets the where clause, kept as given (e.g. "percentage < 1"); changes this builder and returns it. */
+    fun whereArgs(select: String): SelectQueryBuilder {
+        selection = select
         return this
     }
 

@@ -62,36 +62,12 @@ private class ClassParser<T : Any>(private val clazz: Class<T>) : RowParser<T> {
             ?: throw IllegalStateException(
                 "${clazz.name} has no public constructor with $parameterCount parameters")
 
-    private fun convert(value: Any?, type: Class<*>, index: Int): Any? {
-        if (value == null) {
-            if (type.isPrimitive) throw IllegalStateException("Column $index is null but ${clazz.name} needs a ${type.name}")
-            return null
-        }
-        val converted: Any? = when (type) {
-            Int::class.javaPrimitiveType, Int::class.javaObjectType -> toNumber(value)?.toInt()
-            Long::class.javaPrimitiveType, Long::class.javaObjectType -> toNumber(value)?.toLong()
-            Float::class.javaPrimitiveType, Float::class.javaObjectType -> toNumber(value)?.toFloat()
-            Double::class.javaPrimitiveType, Double::class.javaObjectType -> toNumber(value)?.toDouble()
-            Short::class.javaPrimitiveType, Short::class.javaObjectType -> toNumber(value)?.toShort()
-            Byte::class.javaPrimitiveType, Byte::class.javaObjectType -> toNumber(value)?.toByte()
-            Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> when (value) {
-                is Number -> value.toLong() != 0L
-                is String -> value == "1" || value.equals("true", ignoreCase = true)
-                else -> null
-            }
-            String::class.java, CharSequence::class.java -> when (value) {
-                is ByteArray -> null
-                else -> value.toString()
-            }
-            else -> if (type.isInstance(value)) value else null
-        }
-        return converted ?: throw IllegalStateException(
-            "Column $index value ${value.javaClass.name} can't be converted to ${type.name} for ${clazz.name}")
-    }
-
-    private fun toNumber(value: Any): Number? = when (value) {
-        is Number -> value
-        is String -> value.trim().toLongOrNull() ?: value.trim().toDoubleOrNull()
-        else -> null
+    /** The column's value as the parameter takes it: a REAL read as Float, any value as String. */
+    private fun convert(value: Any?, type: Class<*>, index: Int): Any? = when {
+        value == null && !type.isPrimitive -> null
+        value is Number && (type == Float::class.javaPrimitiveType || type == Float::class.javaObjectType) -> value.toFloat()
+        value != null && type == String::class.java -> value.toString()
+        type.isInstance(value) -> value
+        else -> throw IllegalStateException("Column $index value $value can't be converted to ${type.name} for ${clazz.name}")
     }
 }
