@@ -1,6 +1,8 @@
 // Stand-in for the router's Download Master web console: a small working replacement run on 127.0.0.1
-// for tests and the start command. It serves check.asp / Logout.asp (cookie login), dm_print_status.cgi,
-// dm_apply.cgi and dm_uploadbt.cgi in the wire formats of /tmp/spec/CONTRACT.md, with Basic auth as well.
+// for tests and the start command, its task list kept in memory. It serves check.asp / Logout.asp
+// (cookie login; Basic auth is taken too), dm_print_status.cgi (a ["id","name",...] row a line),
+// dm_apply.cgi (add or control tasks: ACK_SUCESS) and dm_uploadbt.cgi (a .torrent: ACK_SUCESS, or
+// BT_ACK_SUCESS= and an "index#file#size" line for each file to choose from, then the choice).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -4,5 +4,5 @@ package org.transdroid.search;
 
 /** How a site is asked to order its results. */
 public enum SortOrder {
-	Combined, BySeeders
+	BySeeders
 }

@@ -5,14 +5,10 @@ package org.jetbrains.anko.db
 /** A column type as written in CREATE TABLE, e.g. "TEXT" or "TEXT PRIMARY KEY". */
 class SqlType(val name: String) {
     operator fun plus(modifier: SqlTypeModifier): SqlType = SqlType("$name ${modifier.modifier}")
-
-    override fun toString(): String = name
 }
 
 /** A constraint added to a column type with "+", e.g. TEXT + PRIMARY_KEY. */
-class SqlTypeModifier(val modifier: String) {
-    override fun toString(): String = modifier
-}
+class SqlTypeModifier(val modifier: String)
 
 val TEXT: SqlType = SqlType("TEXT")
 val REAL: SqlType = SqlType("REAL")
