@@ -87,6 +87,13 @@ public class DownloadMasterServer {
         row[4] = status;
     }
 
+    public synchronized void setSpeeds(String id, String up, String down) {
+        String[] row = find(id);
+        if (row == null) throw new IllegalArgumentException("no task " + id);
+        row[7] = up;
+        row[8] = down;
+    }
+
     public synchronized List<String[]> tasks() {
         List<String[]> copy = new ArrayList<String[]>();
         for (String[] r : rows) copy.add(r.clone());

@@ -149,7 +149,7 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
             holder.getVolumeHolder().setText(downloadItem.getVolume());
             holder.getTimeOnHolder().setText(downloadItem.getTimeOnLine());
             holder.getTipLayout().setBackgroundResource(getResourceForDownloadItemCircle(downloadItem));
-            holder.getMenuButtonHolder().setOnClickListener(buildContextMenuOpener(downloadItem, position));
+            holder.getMenuButtonHolder().setOnClickListener(buildContextMenuOpener(downloadItem, holder));
             holder.getProgress().setProgress(downloadItem.getPercentage());
             holder.getPercentageHolder().setText(Math.round(downloadItem.getPercentage() * 100) + "%");
             final View root = holder.getView();
@@ -159,8 +159,8 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
                     // The popup is anchored to the shared marker view, not to the row. The marker
                     // is first moved over this row's menu button.
                     relocateActivityMarkerView(holder.getMenuButtonHolder());
-                    showContextMenuWithDelay(downloadItem, activityMarkerView, position);
-                    return false;
+                    showContextMenuWithDelay(downloadItem, activityMarkerView, holder.getAdapterPosition());
+                    return true;
                 }
             });
             // Holders are recycled, so the expand or collapse state has to be reapplied on every
@@ -191,15 +191,15 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The position is captured at bind time and travels into the menu listeners. Remove and
-     * restore use it later.
+     * The row's position is read when the menu opens, since earlier removals shift it, and travels
+     * into the menu listeners. Remove and restore use it later.
      */
-    public View.OnClickListener buildContextMenuOpener(final DownloadItem downloadItem, final int itemPosition) {
+    public View.OnClickListener buildContextMenuOpener(final DownloadItem downloadItem, final RecyclerView.ViewHolder holder) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 relocateActivityMarkerView(v);
-                showContextMenuWithDelay(downloadItem, activityMarkerView, itemPosition);
+                showContextMenuWithDelay(downloadItem, activityMarkerView, holder.getAdapterPosition());
             }
         };
     }
@@ -288,22 +288,24 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
 
     public void removeItem(int position) {
         dismissActiveMenu();
-        notifyItemRemoved(position);
         downloadItems.remove(position - 1);
+        // The last item's row turns into the placeholder, so the row count stays the same.
+        if (downloadItems.isEmpty()) notifyItemChanged(position); else notifyItemRemoved(position);
     }
 
     public void restoreItem(DownloadItem item, int position) {
         this.downloadItems.add(position - 1, item);
-        notifyItemChanged(position);
-        notifyItemInserted(position);
+        // Into an empty list the item takes the placeholder's row.
+        if (downloadItems.size() == 1) notifyItemChanged(position); else notifyItemInserted(position);
     }
 
     /**
-     * Scales by xdpi over the 160 baseline. For example, with xdpi 320, 24dp becomes 48px.
+     * Scales by densityDpi over the 160 baseline. For example, with densityDpi 320, 24dp becomes
+     * 48px.
      */
     public int convertDpToPixel(int dp) {
         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 

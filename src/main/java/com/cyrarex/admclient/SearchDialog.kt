@@ -51,6 +51,9 @@ class SearchDialog(context: Context) : Dialog(context) {
                     val searchManager = TransdroidTorrentSearchManager()
                     clearFocus()
                     searchProgressBar.visibility = View.VISIBLE
+                    // The previous search's results or error give way to this one's.
+                    searchResultList.visibility = View.GONE
+                    searchErrorMessage.visibility = View.GONE
 
                     // The search runs off the UI thread; views are touched only inside uiThread.
                     doAsync {

@@ -49,15 +49,15 @@ class SearchResultLinkProcessor(val context: Context, val torrentSearchResultIte
     }
 
     /**
-     * The receiver unregisters itself only on success or failure. A row in any other status leaves
-     * it registered for later broadcasts.
+     * The receiver unregisters itself on success or failure, or when the download's row is gone. A
+     * row in any other status leaves it registered for later broadcasts.
      */
     private fun buildOnLoadCompleteReceiver(downloadEnqueueId: Long) = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {
                 val query = DownloadManager.Query().setFilterById(downloadEnqueueId)
                 val c = downloadManager.query(query)
-                // No row means the download is gone; the broadcast is then ignored.
+                // No row means the download is gone, so nothing is left to wait for.
                 if (c.moveToFirst()) {
                     val columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS)
 
@@ -85,7 +85,10 @@ class SearchResultLinkProcessor(val context: Context, val torrentSearchResultIte
                             }
                         }
                     }
+                } else {
+                    context.unregisterReceiver(this)
                 }
+                c.close()
             }
         }
     }

@@ -10,6 +10,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class CommandsTest : AppTestBase() {
 
@@ -59,6 +60,25 @@ class CommandsTest : AppTestBase() {
         waitFor("the error") { toast() != null }
         assertEquals(activity.getString(R.string.command_info_cannot_connect), toast())
         waitFor("the row back") { rowNames() == listOf("Ubuntu ISO", "Old movie", "Podcast") }
+    }
+
+    @Test
+    fun deletesRowAfterRowDownToTheLastWhoseFailedDeleteBringsItBack() {
+        launchAndWaitForList()
+        // No refresh runs in between, so Podcast's row keeps the place it was bound at.
+        for (name in listOf("Old movie", "Podcast")) {
+            pick(name, "Delete")
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor("its row gone", runServices = false) { name !in rowNames() }
+        }
+        waitFor("the router to drop both", runServices = false) {
+            server.tasks().size == 1 && listOf("Old movie", "Podcast").all { ShadowToast.showedToast("Download \"$it\" deleted.") }
+        }
+        server.stop()
+        pick("Ubuntu ISO", "Delete")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the error", runServices = false) { toast() == activity.getString(R.string.command_info_cannot_connect) }
+        waitFor("the row back", runServices = false) { rowNames() == listOf("Ubuntu ISO") }
     }
 
     @Test

@@ -59,6 +59,8 @@ class SearchTest : AppTestBase() {
     @Test
     fun aFailedSearchShowsTheErrorMessage() {
         launchAndWaitForList()
+        // First a search that lists results, then one that fails.
+        search("ubuntu")
         tracker.stop()
         val dialog = search("ubuntu")
         assertEquals(View.VISIBLE, dialog.searchErrorMessage.visibility)

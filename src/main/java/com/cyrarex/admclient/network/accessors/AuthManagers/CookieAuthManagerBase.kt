@@ -79,6 +79,7 @@ abstract class CookieAuthManagerBase : IAuthManager {
                 val code: Int = response.code()
                 response.close()
                 if (code == 307) { //Response code for successful session close
+                    authCookie = null
                     android.util.Log.w("Auth","Auth cookie revoked")
                     handler(true)
                 } else {
