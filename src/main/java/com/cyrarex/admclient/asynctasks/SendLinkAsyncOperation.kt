@@ -15,14 +15,14 @@ class SendLinkAsyncOperation(val activity: DownloadItemListActivity, private val
 
     fun execute() {
 
-        // Success triggers an immediate list refresh. Failure only posts update event 3 and shows
+        // Success triggers an immediate list refresh. Failure only posts the error event and shows
         // no message.
         networkService.sendLink(link) { succeed ->
 
             if (succeed)
                 RefreshItemListScheduleHelper.runImmediately(activity)
             else {
-                ListItemUpdateEvent.post(3)
+                ListItemUpdateEvent.post(ListItemUpdateEvent.TYPE_COMPLETED_ERROR)
             }
         }
     }

@@ -94,7 +94,7 @@ class SendTorrentAsyncOperation(val activity: DownloadItemListActivity, val uri:
 
         } else {
 
-            ListItemUpdateEvent.post(3)
+            ListItemUpdateEvent.post(ListItemUpdateEvent.TYPE_COMPLETED_ERROR)
 
         }
     }

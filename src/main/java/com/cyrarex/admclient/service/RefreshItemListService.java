@@ -30,14 +30,13 @@ public class RefreshItemListService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    // Event types posted: 1 = in progress, 2 = succeeded, 3 = failed
     private void RefreshItemList() {
         // A start that arrives during a request posts no event and leaves the service running.
         if (!isRequestInProgress)
         {
             LanguageHelper.setLanguage(this);
             IDownloadItemListGetter downloadItemsGetter = new DownloadItemListWebUIGetter();
-            ListItemUpdateEvent.post(1);
+            ListItemUpdateEvent.post(ListItemUpdateEvent.TYPE_STARTED);
             isRequestInProgress = true;
             downloadItemsGetter.getDownloadItems(new IDownloadItemsGetterListener() {
                 @Override
@@ -45,12 +44,12 @@ public class RefreshItemListService extends Service {
                     // Items are saved before the success event, so listeners see the stored list.
                     DownloadItemStorageManager.getStorage().saveDownloadItems(downloadItems,
                             new NotifyWhenDownloadCompletedListener(RefreshItemListService.this));
-                    processResult(2);
+                    processResult(ListItemUpdateEvent.TYPE_COMPLETED_SUCCEED);
                 }
 
                 @Override
                 public void onError(Integer errorCode) {
-                    processResult(3);
+                    processResult(ListItemUpdateEvent.TYPE_COMPLETED_ERROR);
                 }
             });
         }
