@@ -234,7 +234,6 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
         activeMenuPopupHelper.tryShow();
     }
 
-    // Command types: 1 = pause, 2 = resume, 3 = remove
     private MenuBuilder buildContextMenu(DownloadItem downloadItem, int itemPosition) {
         MenuBuilder menuBuilder = new MenuBuilder(context);
         // A paused item offers only resume; any other status offers only pause. Remove is always
@@ -242,11 +241,11 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
         if (downloadItem.getStatus().equalsIgnoreCase("paused")) {
             MenuItem resumeMenuItem = menuBuilder.add(getStr(R.string.context_menu_item_resume));
             resumeMenuItem.setIcon(parentActivityMethodsCaller.getIconDrawable(R.drawable.ic_play_arrow_black_24dp));
-            resumeMenuItem.setOnMenuItemClickListener(new DownloadItemRecyclerAdapter.OnClickDownloadItemListener(downloadItem, 2, getStr(R.string.command_info_part_resume), itemPosition));
+            resumeMenuItem.setOnMenuItemClickListener(new DownloadItemRecyclerAdapter.OnClickDownloadItemListener(downloadItem, ICommandSender.COMMAND_TYPE_RESUME, getStr(R.string.command_info_part_resume), itemPosition));
         } else {
             MenuItem suspendMenuItem = menuBuilder.add(getStr(R.string.context_menu_item_pause));
             suspendMenuItem.setIcon(parentActivityMethodsCaller.getIconDrawable(R.drawable.ic_pause_black_24dp));
-            suspendMenuItem.setOnMenuItemClickListener(new DownloadItemRecyclerAdapter.OnClickDownloadItemListener(downloadItem, 1, getStr(R.string.command_info_part_pause), itemPosition));
+            suspendMenuItem.setOnMenuItemClickListener(new DownloadItemRecyclerAdapter.OnClickDownloadItemListener(downloadItem, ICommandSender.COMMAND_TYPE_PAUSE, getStr(R.string.command_info_part_pause), itemPosition));
         }
 
         MenuItem removeMenuItem = menuBuilder.add(getStr(R.string.context_menu_item_delete));
@@ -254,7 +253,7 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
         text.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.main_grey)), 0, text.length(), 0);
         removeMenuItem.setTitle(text);
         removeMenuItem.setIcon(parentActivityMethodsCaller.getIconDrawable(R.drawable.ic_delete_black_24dp));
-        removeMenuItem.setOnMenuItemClickListener(new DownloadItemRecyclerAdapter.OnClickDownloadItemListener(downloadItem, 3, getStr(R.string.command_info_part_delete), itemPosition, getStr(R.string.confirmation_message_delete)));
+        removeMenuItem.setOnMenuItemClickListener(new DownloadItemRecyclerAdapter.OnClickDownloadItemListener(downloadItem, ICommandSender.COMMAND_TYPE_DELETE, getStr(R.string.command_info_part_delete), itemPosition, getStr(R.string.confirmation_message_delete)));
 
         return menuBuilder;
     }
@@ -346,8 +345,7 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
         }
 
         private void sendCommand() {
-            // 3 is the remove command
-            if (_commandType == 3) {
+            if (_commandType == ICommandSender.COMMAND_TYPE_DELETE) {
                 removeItem(_position);
             }
             ICommandSender sender = new CommandSender();
@@ -368,7 +366,7 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (_commandType == 3) {
+                            if (_commandType == ICommandSender.COMMAND_TYPE_DELETE) {
                                 restoreItem(_item, _position);
                             }
                             parentActivityMethodsCaller.showErrorMessage(getStr(R.string.command_info_cannot_connect));

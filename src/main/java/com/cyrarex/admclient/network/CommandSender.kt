@@ -26,13 +26,12 @@ class CommandSender : ICommandSender {
         )
     }
 
-    // command types: 1 pause, 2 start, 3 remove
     private fun convertCommandTypeToDownloadMasterMassCommand(commandType: Int): String {
-        // Group variant of the mapping below; types outside 1..3 throw as well.
+        // Group variant of the mapping below; other types throw as well.
         return when (commandType) {
-            1 -> "pause_all"
-            2 -> "start_all"
-            3 -> "clear"
+            ICommandSender.COMMAND_TYPE_PAUSE -> "pause_all"
+            ICommandSender.COMMAND_TYPE_RESUME -> "start_all"
+            ICommandSender.COMMAND_TYPE_DELETE -> "clear"
             else -> throw IllegalArgumentException()
         }
     }
@@ -43,9 +42,9 @@ class CommandSender : ICommandSender {
      */
     private fun convertCommandTypeToDownloadMasterCommand(commandType: Int): String {
         return when (commandType) {
-            1 -> "paused"
-            2 -> "start"
-            3 -> "cancel"
+            ICommandSender.COMMAND_TYPE_PAUSE -> "paused"
+            ICommandSender.COMMAND_TYPE_RESUME -> "start"
+            ICommandSender.COMMAND_TYPE_DELETE -> "cancel"
             else -> throw IllegalArgumentException()
         }
     }
