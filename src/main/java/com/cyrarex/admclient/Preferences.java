@@ -7,6 +7,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.text.InputType;
 import android.view.MenuItem;
 
 import com.cyrarex.admclient.donation.DonationHelper;
@@ -69,7 +70,7 @@ public class Preferences extends AppCompatPreferenceActivity implements SharedPr
 		if (p instanceof EditTextPreference) {
 			EditTextPreference editTextPref = (EditTextPreference) p;
 			// Password fields keep their value out of the summary
-			if ((editTextPref.getEditText().getInputType()& 128)==0){
+			if ((editTextPref.getEditText().getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD)==0){
 				p.setSummary(editTextPref.getText());
 			}
 		}
