@@ -50,7 +50,7 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
 
     public DownloadItemRecyclerAdapter(Activity context, List<DownloadItem> downloadItems, IExpandCollapseManager expandCollapseManager, IParentActivityMethodsCaller parentActivityMethodsCaller) {
         this.context = context;
-        activityMarkerView = ((RelativeLayout) context.findViewById(R.id.list_menu_marker));
+        activityMarkerView = context.findViewById(R.id.list_menu_marker);
         setDownloadItems(downloadItems);
         initStatusLocalizationMap();
         setExpandCollapseManager(expandCollapseManager);
@@ -304,8 +304,7 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
      */
     public int convertDpToPixel(int dp) {
         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void setParentActivityMethodsCaller(IParentActivityMethodsCaller parentActivityMethodsCaller) {

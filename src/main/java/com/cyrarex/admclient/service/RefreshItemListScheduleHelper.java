@@ -84,7 +84,6 @@ public class RefreshItemListScheduleHelper {
         Intent receiverIntent = new Intent(context, RefreshItemListBroadcastReceiver.class);
         // Request code 0 and the same intent give the same PendingIntent each time, so cancel
         // matches the alarm that was set.
-        PendingIntent intent = PendingIntent.getBroadcast(context, 0, receiverIntent, 0);
-        return intent;
+        return PendingIntent.getBroadcast(context, 0, receiverIntent, 0);
     }
 }

@@ -30,9 +30,7 @@ class WebConsoleAddDownloadAccessor(authManager: IAuthManager? = null) : WebCons
       uri: Uri,
       fileName: String,
       handler: (SendFileResult) -> Unit) {
-    val requestUrl = uploadUrlString
-
-    val requestBuilder = Request.Builder().url(requestUrl)
+    val requestBuilder = Request.Builder().url(uploadUrlString)
 
     this.setAuthCookie(requestBuilder) { builder ->
       val requestBody = MultipartBody.Builder()
