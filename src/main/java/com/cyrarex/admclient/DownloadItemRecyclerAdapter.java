@@ -148,7 +148,7 @@ public class DownloadItemRecyclerAdapter extends RecyclerView.Adapter {
             holder.getStatusHolder().setText(statusToShow);
             holder.getVolumeHolder().setText(downloadItem.getVolume());
             holder.getTimeOnHolder().setText(downloadItem.getTimeOnLine());
-            holder.getTipLayout().setBackgroundResource(getResourceForDownloadItemCircle(downloadItem));
+            holder.getCircleHolder().setBackgroundResource(getResourceForDownloadItemCircle(downloadItem));
             holder.getMenuButtonHolder().setOnClickListener(buildContextMenuOpener(downloadItem, holder));
             holder.getProgress().setProgress(downloadItem.getPercentage());
             holder.getPercentageHolder().setText(Math.round(downloadItem.getPercentage() * 100) + "%");

@@ -23,7 +23,7 @@ class DownloadItemRecyclerViewHolder(var view: View) : RecyclerView.ViewHolder(v
     @BindView(R.id.download_item_up_speed) lateinit var upSpeedHolder: TextView
     @BindView(R.id.download_item_volume) lateinit var volumeHolder: TextView
     @BindView(R.id.download_item_summary) lateinit var summaryHolder: TextView
-    @BindView(R.id.download_item_circle) lateinit var tipLayout: ImageView
+    @BindView(R.id.download_item_circle) lateinit var circleHolder: ImageView
     @BindView(R.id.download_item_menu_button) lateinit var menuButtonHolder: ImageButton
     @BindView(R.id.pw_spinner) lateinit var progress: ProgressWheel
     @BindView(R.id.download_item_time_on) lateinit var timeOnHolder: TextView

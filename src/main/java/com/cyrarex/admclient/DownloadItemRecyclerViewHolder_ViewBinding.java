@@ -23,7 +23,7 @@ public final class DownloadItemRecyclerViewHolder_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.tipLayout = Utils.findRequiredViewAsType(source, R.id.download_item_circle, "field 'tipLayout'", ImageView.class);
+    target.circleHolder = Utils.findRequiredViewAsType(source, R.id.download_item_circle, "field 'circleHolder'", ImageView.class);
     target.volumeHolder = Utils.findRequiredViewAsType(source, R.id.download_item_volume, "field 'volumeHolder'", TextView.class);
     target.timeOnHolder = Utils.findRequiredViewAsType(source, R.id.download_item_time_on, "field 'timeOnHolder'", TextView.class);
     target.statusHolder = Utils.findRequiredViewAsType(source, R.id.download_item_status, "field 'statusHolder'", TextView.class);
@@ -46,7 +46,7 @@ public final class DownloadItemRecyclerViewHolder_ViewBinding implements Unbinde
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.tipLayout = null;
+    target.circleHolder = null;
     target.volumeHolder = null;
     target.timeOnHolder = null;
     target.statusHolder = null;
