@@ -101,9 +101,9 @@ class SearchResultLinkProcessor(val context: Context, val torrentSearchResultIte
         if (DownloadItemListActivity.isRunning() && downloadItemListActivity != null) {
             downloadItemListActivity.handleUri(uri)
         } else {
-            val downloadActivity = Intent(context, DownloadItemListActivity::class.java)
-            downloadActivity.data = uri
-            context.startActivity(downloadActivity)
+            val listIntent = Intent(context, DownloadItemListActivity::class.java)
+            listIntent.data = uri
+            context.startActivity(listIntent)
         }
     }
 }
